@@ -1,0 +1,7 @@
+// Stand-in for Paper's API (stubs/, not the real server): only what the plugin calls.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE;
+    public boolean isSolid() { return this == STONE; }
+}

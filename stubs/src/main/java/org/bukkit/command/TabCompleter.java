@@ -1,0 +1,6 @@
+// Stand-in for Paper's API (stubs/, not the real server): only what the plugin calls.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter { List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args); }

@@ -1,0 +1,18 @@
+// Stand-in for Paper's API (stubs/, not the real server): only what the plugin calls.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+import org.bukkit.configuration.ConfigurationSection;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
+
+public class FileConfiguration extends ConfigurationSection {
+    public FileConfiguration(Map<String, Object> map) { super(map); }
+    public void save(File file) throws IOException {
+        DumperOptions o = new DumperOptions(); o.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        Files.writeString(file.toPath(), new Yaml(o).dump(map));
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Paper's API (stubs/, not the real server): only what the plugin calls.
+package org.bukkit.event;
+
+public interface Listener {}

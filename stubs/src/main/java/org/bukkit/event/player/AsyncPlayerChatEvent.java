@@ -1,0 +1,10 @@
+// Stand-in for Paper's API (stubs/, not the real server): only what the plugin calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class AsyncPlayerChatEvent extends PlayerEvent {
+    private final String message;
+    public AsyncPlayerChatEvent(Player player, String message) { super(player); this.message = message; }
+    public String getMessage() { return message; }
+}
