@@ -79,14 +79,14 @@ public final class SkinManager implements Listener {
     private SkinData fetchSkin(String username) {
         try {
             int timeout = plugin.getConfig().getInt("skins.mojang-timeout-seconds", 8);
-            String uuidJson = get("https://api.mojang.com/users/profiles/minecraft/" + username, timeout);
+            String uuidJson = get(plugin.getConfig().getString("skins.profile-lookup-url", "https://api.mojang.com/users/profiles/minecraft/") + username, timeout);
             // The profile lookup yields a 32-hex-digit id without dashes, which is the form the
             // session URL below takes.
             String id = match(uuidJson, "\\\"id\\\"\\s*:\\s*\\\"([a-fA-F0-9]{32})\\\"");
             if (id == null) return null;
 
             // unsigned=false asks for the signature alongside the texture value.
-            String profileJson = get("https://sessionserver.mojang.com/session/minecraft/profile/" + id + "?unsigned=false", timeout);
+            String profileJson = get(plugin.getConfig().getString("skins.session-profile-url", "https://sessionserver.mojang.com/session/minecraft/profile/") + id + "?unsigned=false", timeout);
             String value = match(profileJson, "\\\"value\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
             String sig = match(profileJson, "\\\"signature\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
             return value == null || sig == null ? null : new SkinData(value, sig);
