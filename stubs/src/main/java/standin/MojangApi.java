@@ -24,16 +24,18 @@ public final class MojangApi {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath(), last = path.substring(path.lastIndexOf('/') + 1), body = null;
-            if (path.startsWith("/users/profiles/minecraft/") && ids.containsKey(last.toLowerCase(Locale.ROOT))) {
-                String id = ids.get(last.toLowerCase(Locale.ROOT));
-                body = "{\"id\":\"" + id + "\",\"name\":\"" + byId.get(id) + "\"}";
-            } else if (path.startsWith("/session/minecraft/profile/") && byId.containsKey(last)) {
-                String head = "\"id\":\"" + last + "\",\"name\":\"" + byId.get(last) + "\"";
-                String value = Base64.getEncoder().encodeToString(("{\"profileId\":\"" + last + "\",\"profileName\":\"" + byId.get(last) + "\",\"textures\":{\"SKIN\":{\"url\":\"http://127.0.0.1/texture/" + last + "\"}}}").getBytes(StandardCharsets.UTF_8));
-                try {
-                    Signature sig = Signature.getInstance("SHA1withRSA"); sig.initSign(keys.getPrivate()); sig.update(value.getBytes(StandardCharsets.UTF_8));
-                    body = "{" + head + ",\"properties\":[{\"name\":\"textures\",\"value\":\"" + value + "\",\"signature\":\"" + Base64.getEncoder().encodeToString(sig.sign()) + "\"}]}";
-                } catch (Exception e) { throw new IllegalStateException(e); }
+            boolean session = path.startsWith("/session/minecraft/profile/");
+            String id = path.startsWith("/users/profiles/minecraft/") ? ids.get(last.toLowerCase(Locale.ROOT)) : session && byId.containsKey(last) ? last : null;
+            if (id != null) {
+                body = "{\"id\":\"" + id + "\",\"name\":\"" + byId.get(id) + "\"";
+                if (session) {
+                    String value = Base64.getEncoder().encodeToString(("{\"profileId\":\"" + id + "\",\"profileName\":\"" + byId.get(id) + "\",\"textures\":{\"SKIN\":{\"url\":\"http://127.0.0.1/texture/" + id + "\"}}}").getBytes(StandardCharsets.UTF_8));
+                    try {
+                        Signature sig = Signature.getInstance("SHA1withRSA"); sig.initSign(keys.getPrivate()); sig.update(value.getBytes(StandardCharsets.UTF_8));
+                        body += ",\"properties\":[{\"name\":\"textures\",\"value\":\"" + value + "\",\"signature\":\"" + Base64.getEncoder().encodeToString(sig.sign()) + "\"}]";
+                    } catch (Exception e) { throw new IllegalStateException(e); }
+                }
+                body += "}";
             }
             byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(body == null ? 204 : 200, body == null ? -1 : bytes.length);
