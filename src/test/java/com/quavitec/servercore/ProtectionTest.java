@@ -62,12 +62,15 @@ class ProtectionTest extends ServerTest {
         assertTrue(run("info Alice").contains("world 35.0 64.0 0.5"));
     }
 
-    @Test void hoveringIsFlaggedAfterMaxAirTicksButFallingIsNot() {
+    @Test void hoveringIsFlaggedAfterMaxAirTicksButFallingAndSwimmingAreNot() {
         moves("Alice", 81, 70, 0);
         assertTrue(run("info Alice").contains("world 0.5 70.0 0.5"));
         moves("Alice", 1, 70, 0);
         assertTrue(run("info Alice").contains("world 0.5 64.0 0.5"));
         moves("Alice", 101, 300, -1);
         assertTrue(run("info Alice").contains("world 0.5 200.0 0.5"));
+        run("move Alice 0.5 64 0.5");
+        run(IntStream.range(3, 103).mapToObj(i -> "move Alice " + (-i / 10.0) + " 62 0.5").toArray(String[]::new));
+        assertTrue(run("info Alice").contains("world -10.2 62.0 0.5"));
     }
 }

@@ -3,7 +3,7 @@ package org.bukkit;
 
 import org.bukkit.block.Block;
 
-/** In the one flat world, blocks below y=64 are stone and the rest air. */
+/** In the one flat world, blocks below y=64 are stone, but water from y=60 where x<0, and the rest air. */
 public final class Location {
     private final World world; private double x, y, z; private final float yaw, pitch;
     public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
@@ -16,6 +16,6 @@ public final class Location {
     public float getPitch() { return pitch; }
     public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
     public Location subtract(double dx, double dy, double dz) { x -= dx; y -= dy; z -= dz; return this; }
-    public Block getBlock() { return new Block(Math.floor(y) < 64 ? Material.STONE : Material.AIR); }
+    public Block getBlock() { return new Block(Math.floor(y) >= 64 ? Material.AIR : x < 0 && y >= 60 ? Material.WATER : Material.STONE); }
     @Override public String toString() { return (world == null ? "?" : world.getName()) + " " + x + " " + y + " " + z; }
 }

@@ -2,6 +2,6 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, STONE;
+    AIR, STONE, WATER;
     public boolean isSolid() { return this == STONE; }
 }

@@ -7,12 +7,12 @@ import com.quavitec.servercore.util.PasswordUtil;
 
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
@@ -36,7 +36,7 @@ public final class AuthManager implements Listener {
      * Login state lives only in memory: a restart logs everyone out, and sessions and addresses
      * are lost with it.
      */
-    private final Set<UUID> authed = new HashSet<>();
+    private final Set<UUID> authed = ConcurrentHashMap.newKeySet();
     private final Map<UUID, Integer> attempts = new HashMap<>();
     private final Map<UUID, Long> sessions = new HashMap<>();
     private final Map<UUID, String> sessionAddresses = new HashMap<>();

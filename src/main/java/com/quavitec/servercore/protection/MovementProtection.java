@@ -45,7 +45,7 @@ public final class MovementProtection implements Listener {
    */
   private void flag(Player p, PlayerMoveEvent e){ int v=violations.merge(p.getUniqueId(),1,Integer::sum); if(v==plugin.getConfig().getInt("anti-hack.violation-warn-threshold",3)) Msg.raw(p,"&cWarning: suspicious movement detected."); if(plugin.getConfig().getBoolean("anti-hack.setback",true) && safe.containsKey(p.getUniqueId())) e.setTo(safe.get(p.getUniqueId())); if(v>=plugin.getConfig().getInt("anti-hack.violation-kick-threshold",8)) p.kickPlayer(Msg.color(plugin.getConfig().getString("anti-hack.kick-message","&cUnfair movement detected."))); }
   /**
-   * Samples the block 0.15 below the feet, or falls back to the client's ground flag.
+   * Samples the block 0.15 below the feet, or falls back to the client's ground flag; a player in water counts as grounded.
    */
-  private boolean isOnGround(Player p){ Material m=p.getLocation().clone().subtract(0,0.15,0).getBlock().getType(); return m.isSolid() || p.isOnGround(); }
+  private boolean isOnGround(Player p){ Material m=p.getLocation().clone().subtract(0,0.15,0).getBlock().getType(); return m.isSolid() || p.isInWater() || p.isOnGround(); }
 }

@@ -11,6 +11,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.potion.PotionEffect;
@@ -54,5 +55,6 @@ public class Player implements CommandSender {
     public boolean isGliding() { return false; }
     /** On the ground when the block just below the feet is solid. */
     public boolean isOnGround() { return getLocation().subtract(0, 0.01, 0).getBlock().getType().isSolid(); }
+    public boolean isInWater() { return location.getBlock().getType() == Material.WATER; }
     public void setPlayerProfile(PlayerProfile profile) { this.profile = profile; }
 }
