@@ -101,7 +101,7 @@ public final class AuthManager implements Listener {
         if(!data.isRegistered(p.getUniqueId())){Msg.send(p,"auth-register-first");return true;}
         // A success leaves the attempt counter as it is; it is reset only on rejoin or quit.
         if(PasswordUtil.verify(pass.toCharArray(), data.passwordHash(p.getUniqueId()))) { loginSuccess(p); Msg.send(p,"auth-login-success"); }
-        else { int now=attempts.merge(p.getUniqueId(), 1, Integer::sum); Msg.send(p,"auth-login-failed"); if(now>=plugin.getConfig().getInt("auth.max-login-attempts",5) && plugin.getConfig().getBoolean("auth.kick-on-max-attempts",true)) p.kickPlayer(Msg.color("&cToo many failed login attempts.")); }
+        else { int failed=attempts.merge(p.getUniqueId(), 1, Integer::sum); Msg.send(p,"auth-login-failed"); if(failed>=plugin.getConfig().getInt("auth.max-login-attempts",5) && plugin.getConfig().getBoolean("auth.kick-on-max-attempts",true)) p.kickPlayer(Msg.color("&cToo many failed login attempts.")); }
         return true;
     }
     public boolean changePassword(Player p, String oldPass, String newPass){
