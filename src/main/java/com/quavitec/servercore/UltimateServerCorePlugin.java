@@ -10,7 +10,6 @@ import com.quavitec.servercore.skin.SkinManager;
 import com.quavitec.servercore.util.Msg;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
